@@ -139,7 +139,7 @@ public class PredictorHistory
 		int myCell = 0;
 		// The robot's own angle is mapped to a cell the same way as history values, so the
 		// direction restrictions compare like with like.
-		val = (myAngle - angleBegin) / angleArc;
+		val = Utils.normalAbsoluteAngle(myAngle - angleBegin) / angleArc;
 
 		if (val < res)
 		{

@@ -196,9 +196,8 @@ public class SelsaLix extends AdvancedRobot
                                               enemyVelocity_, enemyHeading_, enemyPosition_.distance(myPosition_));
         // Turns until the gun can fire again, rounded up; zero when the gun is cool.
         int turnsToFire = (int) Math.round( Math.ceil(getGunHeat() / getGunCoolingRate()) );
-        // Gun turns at most 20 degrees per turn, but this difference is in radians divided by 20,
-        // so the count is very coarse.
-        int turnToPoint = (int) Math.round( Math.ceil( Math.abs(angleToPoint - angGun) / 20.0) );
+        // Turns the gun needs to reach the preferred angle, at its maximum turn rate.
+        int turnToPoint = (int) Math.round( Math.ceil( Math.abs(Utils.normalRelativeAngle(angleToPoint - angGun)) / Rules.GUN_TURN_RATE_RADIANS) );
 
         // Aim at the preferred angle when it can be reached before the gun cools, or whenever the
         // gun is outside the arc anyway.
@@ -307,9 +306,8 @@ public class SelsaLix extends AdvancedRobot
       double rad = Utils.normalAbsoluteAngle(Math.atan2(bx - follower.firePos_.getX(),
                                                         by - follower.firePos_.getY()));
       double radBullet = event.getHitBullet().getHeadingRadians();
-      // Lateral offset approximated as angle difference times traveled distance; no angle wrapping
-      // is applied.
-      double latDist = Math.abs(rad - radBullet)*distBullet;
+      // Lateral offset approximated as angle difference times traveled distance.
+      double latDist = Math.abs(Utils.normalRelativeAngle(rad - radBullet))*distBullet;
       // A wave matches when both its radial and lateral mismatch are within twice the margin;
       // every matching wave is recorded and removed.
       if (Math.abs(dist - distBullet) <= 2*minLimit_ && latDist <= 2*minLimit_ )
@@ -339,7 +337,7 @@ public class SelsaLix extends AdvancedRobot
       double rad = Utils.normalAbsoluteAngle(Math.atan2(myPosition_.getX() - follower.firePos_.getX(),
                                                         myPosition_.getY() - follower.firePos_.getY()));
       double radBullet = event.getHeadingRadians();
-      double latDist = Math.abs(rad - radBullet)*distBullet;
+      double latDist = Math.abs(Utils.normalRelativeAngle(rad - radBullet))*distBullet;
       if (Math.abs(dist - distBullet) <= 2*minLimit_ && latDist <= 2*minLimit_ )
       {
         double val = follower.GetPosition(myPosition_); 
