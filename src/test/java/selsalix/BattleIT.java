@@ -84,7 +84,6 @@ public class BattleIT
     // The listener runs on the game's thread: wait for the results it hands over.
     assertTrue(completed.await(120, TimeUnit.SECONDS));
     engine.close();
-    System.out.printf("alive %d radar %d moved %d firsts %d damage %d%n", turnsBothAlive_, turnsRadarOnEnemy_, turnsMoved_, results_.getFirsts(), results_.getBulletDamage());
   }
 
   @Test
