@@ -96,7 +96,7 @@ public class CirclePatrol
   {
     double vel = this.vel_;
     double recorridoRestante = 0;
-    if (vel > 0)
+    if (vel > 0 || (vel == 0 && this.orderAhead_ > 0))
     {
       while (vel > 0)
       {

@@ -312,7 +312,7 @@ public class SelsaLix extends AdvancedRobot
       // every matching wave is recorded and removed.
       if (Math.abs(dist - distBullet) <= 2*minLimit_ && latDist <= 2*minLimit_ )
       {
-        double val = follower.GetPosition(myPosition_); 
+        double val = follower.GetPosition(new Point2D.Double(bx, by)); 
         System.out.printf("Enemy fired at %f\n",val);
         enemyFiredPredictorHistory_.AddResult(val, follower.velTarget_, follower.headingTarget_, follower.distanceTarget_);
         iterator.remove();
