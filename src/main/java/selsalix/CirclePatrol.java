@@ -2,6 +2,7 @@ package selsalix;
 
 import java.awt.geom.Point2D;
 
+import robocode.Rules;
 import robocode.util.Utils;
 
 /**
@@ -101,18 +102,18 @@ public class CirclePatrol
       while (vel > 0)
       {
         recorridoRestante += vel;
-        vel = vel - 2;
+        vel = vel - Rules.DECELERATION;
       }
-      if (this.orderAhead_ > 0) recorridoRestante += 8;
+      if (this.orderAhead_ > 0) recorridoRestante += Rules.MAX_VELOCITY;
     }
     else
     {
       while (vel < 0)
       {
         recorridoRestante += vel; 
-        vel = vel + 2;
+        vel = vel + Rules.DECELERATION;
       }
-      if (this.orderAhead_ < 0) recorridoRestante -= 8;
+      if (this.orderAhead_ < 0) recorridoRestante -= Rules.MAX_VELOCITY;
     }
     double x = this.tank_.getX() + Math.sin(this.heading_) * recorridoRestante;
     double y = this.tank_.getY() + Math.cos(this.heading_) * recorridoRestante;

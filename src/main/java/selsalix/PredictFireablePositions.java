@@ -104,14 +104,14 @@ public class PredictFireablePositions
 			// applies, so from -3 the speed goes to -1 and then to 0.
 			if (workVel < -1)
 			{
-				workVel += 2;
+				workVel += Rules.DECELERATION;
 			} else
 			{
-				workVel += 1;
+				workVel += Rules.ACCELERATION;
 			}
-			if (workVel > 8)
+			if (workVel > Rules.MAX_VELOCITY)
 			{
-				workVel = 8;
+				workVel = Rules.MAX_VELOCITY;
 			}
 			workPos.setLocation(workPos.getX() + Math.sin(workHeading) * workVel, workPos.getY() + Math.cos(workHeading) * workVel);
 		}
@@ -146,14 +146,14 @@ public class PredictFireablePositions
 			}
 			if (workVel < -1)
 			{
-				workVel += 2;
+				workVel += Rules.DECELERATION;
 			} else
 			{
-				workVel += 1;
+				workVel += Rules.ACCELERATION;
 			}
-			if (workVel > 8)
+			if (workVel > Rules.MAX_VELOCITY)
 			{
-				workVel = 8;
+				workVel = Rules.MAX_VELOCITY;
 			}
 			workPos.setLocation(workPos.getX() + Math.sin(workHeading) * workVel, workPos.getY() + Math.cos(workHeading) * workVel);
 		}
@@ -190,14 +190,14 @@ public class PredictFireablePositions
 			// by 1, capped at -8.
 			if (workVel > 1)
 			{
-				workVel -= 2;
+				workVel -= Rules.DECELERATION;
 			} else
 			{
-				workVel -= 1;
+				workVel -= Rules.ACCELERATION;
 			}
-			if (workVel < -8)
+			if (workVel < -Rules.MAX_VELOCITY)
 			{
-				workVel = -8;
+				workVel = -Rules.MAX_VELOCITY;
 			}
 			workPos.setLocation(workPos.getX() + Math.sin(workHeading) * workVel, workPos.getY() + Math.cos(workHeading) * workVel);
 		}
@@ -232,14 +232,14 @@ public class PredictFireablePositions
 			}
 			if (workVel > 1)
 			{
-				workVel -= 2;
+				workVel -= Rules.DECELERATION;
 			} else
 			{
-				workVel -= 1;
+				workVel -= Rules.ACCELERATION;
 			}
-			if (workVel < -8)
+			if (workVel < -Rules.MAX_VELOCITY)
 			{
-				workVel = -8;
+				workVel = -Rules.MAX_VELOCITY;
 			}
 			workPos.setLocation(workPos.getX() + Math.sin(workHeading) * workVel, workPos.getY() + Math.cos(workHeading) * workVel);
 		}

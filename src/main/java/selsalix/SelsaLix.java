@@ -248,7 +248,7 @@ public class SelsaLix extends AdvancedRobot
       // Energy drops of 0.1 to 3.0 match the legal bullet power range; larger drops come from
       // other causes.
       ener = enemyEnergy_-ener;
-      if (ener>=0.1 && ener<=3.0)
+      if (ener>=Rules.MIN_BULLET_POWER && ener<=Rules.MAX_BULLET_POWER)
       {
         // The shot left from the previous tick, so the prediction uses our and the enemy's state
         // saved on the last scan.
