@@ -93,8 +93,8 @@ public class SelsaLix extends AdvancedRobot
     myPrevPosition_ = new Point2D.Double(0,0);
     enemyPrevPosition_ = new Point2D.Double(0,0);
     enemyEnergy_ = 0;
-    myBulletsFired_ = new ArrayList();
-    enemyBulletsFired_ = new ArrayList();
+    myBulletsFired_ = new ArrayList<BulletFollower>();
+    enemyBulletsFired_ = new ArrayList<BulletFollower>();
 
     
     double rad = fieldWidth_;
