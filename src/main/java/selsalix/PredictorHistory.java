@@ -55,8 +55,7 @@ public class PredictorHistory
 
 		while (iterator.hasNext())
 		{
-			Double doubleVal = iterator.next();
-			val = doubleVal.doubleValue();
+			val = iterator.next().doubleValue();
 			if (val < res)
 			{
 				stats[0]++;
@@ -119,8 +118,7 @@ public class PredictorHistory
 		// Calculate statistics
 		while (iterator.hasNext())
 		{
-			Double doubleVal = iterator.next();
-			val = doubleVal.doubleValue();
+			val = iterator.next().doubleValue();
 			if (val < res)
 			{
 				stats[0]++;
